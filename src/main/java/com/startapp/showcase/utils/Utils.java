@@ -196,7 +196,9 @@ public class Utils {
 	}
 
 	public static boolean isBloomFilterEnabled(Context context){
-		return false;
+		// setBloomFilter stores the inverse of the setting.
+		return !context.getSharedPreferences(STARTAPP_SDK_SHARED_PREFS, Context.MODE_PRIVATE)
+				.getBoolean(KEY_USER_DISABLED_SIMPLE_TOKEN, false);
 	}
 
 	public static void setBloomFilter(Context context,boolean use){
