@@ -2,6 +2,7 @@ package com.startapp.showcase;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -38,6 +39,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(Configuration.class, "prefs", null);
         ReflectionHelpers.setStaticField(MainActivity.class, "onlineMode", true);
         ReflectionHelpers.setStaticField(MainActivity.class, "bannerMap", null);
+        ReflectionHelpers.setStaticField(PlacementsConfig.class, "instance", null);
     }
 
     static void idle() {
@@ -49,6 +51,9 @@ public abstract class AppTest {
     }
 
     static Template template(String placementId, String id) {
+        if (PlacementsConfig.getInstance() == null) {
+            PlacementsConfig.init(RuntimeEnvironment.getApplication());
+        }
         for (Placement placement : PlacementsConfig.getInstance().getPlacements()) {
             for (Template template : placement.getTemplates()) {
                 if (placement.getId().equals(placementId) && template.getId().equals(id)) {
@@ -59,6 +64,12 @@ public abstract class AppTest {
         throw new AssertionError("no template " + id + " in " + placementId);
     }
 
+    /** Taps a view and lets the main looper handle what the tap posted. */
+    static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
     /** Starts the app as a person does after the first launch: without the info dialog. */
     static ActivityController<MainActivity> launch() {
         Configuration.setBoolean(RuntimeEnvironment.getApplication(), "showInfoOnNextStart", false);
@@ -67,14 +78,24 @@ public abstract class AppTest {
         return controller;
     }
 
+    /** Shows a template in AdActivity, as the main screen does. */
+    static ActivityController<AdActivity> showAd(String placementId, Template template) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class)
+                .putExtra("Placement", placementId).putExtra("Template", template);
+        return Robolectric.buildActivity(AdActivity.class, intent).setup();
+    }
+
     /** Opens the info dialog and taps its logo 7 times, the given time apart. */
     static Dialog tapLogo(MainActivity activity, long interval) {
+        idleFor(2000);
         activity.findViewById(R.id.actionBarInfo).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         View logo = info.findViewById(R.id.imageViewLogo);
         for (int i = 0; i < 7; i++) {
             idleFor(interval);
-            logo.performClick();
+            if (logo.isClickable()) {
+                logo.performClick();
+            }
         }
         idle();
         return ShadowDialog.getLatestDialog();

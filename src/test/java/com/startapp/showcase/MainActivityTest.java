@@ -84,11 +84,11 @@ public class MainActivityTest extends AppTest {
     @Test
     public void infoDialogHasLinksAndClosesAndOnlySevenQuickLogoTapsOpenTheOptions() {
         MainActivity activity = launch().get();
-        activity.findViewById(R.id.actionBarInfo).performClick();
+        tap(activity.findViewById(R.id.actionBarInfo));
         Dialog info = ShadowDialog.getLatestDialog();
         CharSequence text = ((TextView) info.findViewById(R.id.textViewAboutText)).getText();
         assertEquals(2, ((Spanned) text).getSpans(0, text.length(), URLSpan.class).length);
-        info.findViewById(R.id.imageViewCloseIcon).performClick();
+        tap(info.findViewById(R.id.imageViewCloseIcon));
         assertFalse(info.isShowing());
 
         Dialog afterSlowTaps = tapLogo(activity, 1100);
