@@ -78,11 +78,14 @@ public abstract class AppTest {
         return controller;
     }
 
-    /** Shows a template in AdActivity, as the main screen does. */
+    /**
+     * Starts AdActivity for a template, as the main screen does. Its onCreate has run; what it
+     * posted to the main looper, such as the answer to an ad request, has not.
+     */
     static ActivityController<AdActivity> showAd(String placementId, Template template) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class)
                 .putExtra("Placement", placementId).putExtra("Template", template);
-        return Robolectric.buildActivity(AdActivity.class, intent).setup();
+        return Robolectric.buildActivity(AdActivity.class, intent).create();
     }
 
     /** Opens the info dialog and taps its logo 7 times, the given time apart. */
