@@ -203,10 +203,10 @@ public class Utils {
 
 	public static void setBloomFilter(Context context,boolean use){
 		// Writes into the SDK's own preferences file. The stored flag is the inverse of use.
-		SharedPreferences ref = context.getSharedPreferences("com.startapp.android.publish",
+		SharedPreferences ref = context.getSharedPreferences(STARTAPP_SDK_SHARED_PREFS,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = ref.edit();
-		editor.putBoolean("userDisabledSimpleToken", !use);
+		editor.putBoolean(KEY_USER_DISABLED_SIMPLE_TOKEN, !use);
 		// apply writes asynchronously, unlike the commit calls in Configuration.
 		editor.apply();
 	}
