@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -38,6 +39,7 @@ import com.startapp.showcase.utils.Utils;
 public class AdActivity extends Activity {
 	private StartAppAd ad = new StartAppAd(this);
 	private boolean didReturnFromVideo = false;
+	private boolean videoAd = false;
 	
 	Bitmap backgroundImage;
 
@@ -65,17 +67,25 @@ public class AdActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Skipped once a video ad was loaded, so a later rotation does not show the ad again. The
+		// Skipped once a video ad was shown, so a later rotation does not show the ad again. The
 		// flag survives recreation through the saved instance state.
 		if (!didReturnFromVideo){
 			showAd();
 		}
+		// The layout is inflated anew, so the background image and the banner move over to it.
+		View banner = ((RelativeLayout) findViewById(R.id.adLayout)).getChildAt(0);
 		setContentView(R.layout.activity_ad);
+		((ImageView) findViewById(R.id.imageViewBackground)).setImageBitmap(backgroundImage);
+		if (banner != null) {
+			((ViewGroup) banner.getParent()).removeView(banner);
+			((RelativeLayout) findViewById(R.id.adLayout)).addView(banner);
+		}
 	}
 
 	public boolean isNetworkAvailable;
 
 	private void showAd() {
+		didReturnFromVideo = videoAd;
 		ad.showAd(new AdDisplayListener(){
 			@Override
 			public void adHidden(Ad ad) {
@@ -205,7 +215,7 @@ public class AdActivity extends Activity {
 
 	private void loadInterstitialAd(final Template template, final String placement, final AdPreferences adPreferences, final boolean firstRun) {
 		if (adPreferences.getType() != null && adPreferences.getType().equals(Ad.AdType.VIDEO)) {
-			didReturnFromVideo = true;
+			videoAd = true;
 		}
 		// placement must equal an AdMode constant name, or valueOf throws
 		// IllegalArgumentException.
@@ -239,8 +249,7 @@ public class AdActivity extends Activity {
 						   // nor shown.
 						   if (canceled) { return; }
 						   // Landscape templates only request the orientation here. The ad is then
-						   // shown from onConfigurationChanged when the rotation arrives, unless a
-						   // video ad was loaded.
+						   // shown from onConfigurationChanged when the rotation arrives.
 						   if (template.isLandscape()) {
 							   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						   } else {

@@ -245,6 +245,7 @@ public class MainActivity extends FragmentActivity {
         }catch(Exception ex){
 
         }
+        executor.shutdown();
 
     }
 
@@ -280,7 +281,8 @@ public class MainActivity extends FragmentActivity {
     /**
      * Same chain as loadPortraits for landscape templates. landIter must have a next element, and
      * pDialog must have been created. After the last success it waits CACHED_WEBVIEW_TIMEOUT (5000
-     * ms), then closes the progress dialog and restores portrait.
+     * ms), then closes the progress dialog and restores portrait; after the last failure it does so
+     * at once.
      */
     private void loadLand(){
         Template temp = landIter.next();
@@ -309,6 +311,9 @@ public class MainActivity extends FragmentActivity {
                 temp.setPreCache(false);
                 if(landIter.hasNext()){
                     loadLand();
+                }else{
+                    pDialog.dismiss();
+                    MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
 
@@ -321,13 +326,16 @@ public class MainActivity extends FragmentActivity {
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         // This callback runs only for changes the activity handles itself, so the activity and its
         // options dialog survive the rotation. Landscape caching starts 2000 ms later, and only
-        // while the options dialog is open, which is where offline mode is switched on.
+        // while the options dialog is open, which is where offline mode is switched on, and while
+        // offline caching has landscape templates left.
         if(newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE && optionsDialogShown){
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadLand();
+                    if (landIter != null && landIter.hasNext()) {
+                        loadLand();
+                    }
                 }
             }, 2000);
         }
@@ -425,6 +433,7 @@ public class MainActivity extends FragmentActivity {
 
         if (ad.isReady() && showFirstAd) {
             showFirstAd = false;
+            ad.showAd();
         }
     }
 
@@ -717,14 +726,18 @@ public class MainActivity extends FragmentActivity {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-                    // Uses the file path column. A source that has no file path yields null, which
-                    // is turned into "" below.
+                    // Uses the file path column. A source that has no cursor, row or file path
+                    // yields null, which is turned into "" below.
                     Cursor cursor = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String picturePath = null;
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
+                        cursor.close();
+                    }
                     bgImagePath = picturePath;
 
                     if (bgImagePath == null) {

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,14 +57,18 @@ public class AdActivityTest extends AppTest {
 
     @Test
     public void landscapeTemplateRotatesFirstAndShowsOnTheRotation() {
-        ActivityController<AdActivity> controller = showAd("OVERLAY", template("OVERLAY", "overlay_cards"));
-        idle();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, controller.get().getRequestedOrientation());
-        assertFalse(shows(ShadowDialog.getLatestDialog(), "[templateName: overlay_cards]"));
+        Template video = new Gson().fromJson("{\"id\":\"video_land\",\"type\":\"VIDEO\",\"landscape\":true}", Template.class);
+        for (Template template : new Template[] {template("OVERLAY", "overlay_cards"), video}) {
+            RuntimeEnvironment.setQualifiers("+port");
+            ActivityController<AdActivity> controller = showAd("OVERLAY", template);
+            idle();
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, controller.get().getRequestedOrientation());
+            assertFalse(shows(ShadowDialog.getLatestDialog(), "[templateName: " + template.getId() + "]"));
 
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
-        assertTrue(shows(ShadowDialog.getLatestDialog(), "[templateName: overlay_cards]"));
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            assertTrue(shows(ShadowDialog.getLatestDialog(), "[templateName: " + template.getId() + "]"));
+        }
     }
 
     @Test
@@ -100,14 +105,19 @@ public class AdActivityTest extends AppTest {
     }
 
     @Test
-    public void bannerShowsAtTheBottomOverTheBackground() {
-        AdActivity activity = showAd("BANNER", template("BANNER", "banner_standard")).get();
+    public void bannerShowsAtTheBottomOverTheBackgroundAndStaysOnRotation() {
+        ActivityController<AdActivity> controller = showAd("BANNER", template("BANNER", "banner_standard"));
+        AdActivity activity = controller.get();
         idle();
-        assertNotNull(((ImageView) activity.findViewById(R.id.imageViewBackground)).getDrawable());
         View banner = ((RelativeLayout) activity.findViewById(R.id.adLayout)).getChildAt(0);
         assertTrue(banner instanceof BannerStandard);
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         assertTrue(((TextView) banner).getText().toString().contains("[templateName: banner_standard]"));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertNotNull(((ImageView) activity.findViewById(R.id.imageViewBackground)).getDrawable());
+        assertSame(banner, ((RelativeLayout) activity.findViewById(R.id.adLayout)).getChildAt(0));
 
         activity = showAd("BANNER", template("BANNER", "json")).get();
         idle();

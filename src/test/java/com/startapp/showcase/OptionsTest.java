@@ -3,8 +3,10 @@ package com.startapp.showcase;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -68,6 +70,9 @@ public class OptionsTest extends AppTest {
         assertEquals("DE", Configuration.getString(activity, "country", null));
 
         openOptions(activity);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idleFor(2000);
         controller.recreate();
         idle();
         AlertDialog reopened = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -84,7 +89,7 @@ public class OptionsTest extends AppTest {
         }
 
         AlertDialog options = openOptions(activity);
-        pick(activity, options, picked.getPath());
+        pick(activity, options, cursor(MediaStore.Images.Media.DATA, picked.getPath()));
         assertEquals(View.VISIBLE, options.findViewById(R.id.imageViewRestoreDefault).getVisibility());
         tap(options.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(picked.getPath(), Configuration.getString(activity, "backgroundImage", null));
@@ -97,18 +102,27 @@ public class OptionsTest extends AppTest {
         tap(options.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("", Configuration.getString(activity, "backgroundImage", null));
 
-        pick(activity, openOptions(activity), null);
+        options = openOptions(activity);
+        for (RoboCursor pathless : new RoboCursor[] {cursor(MediaStore.Images.Media.DATA, null), cursor("_id", 7), null}) {
+            pick(activity, options, pathless);
+        }
+        assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("Image source not supported", ShadowToast.getTextOfLatestToast());
     }
 
-    private static void pick(MainActivity activity, AlertDialog options, String path) {
+    private static RoboCursor cursor(String column, Object value) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(java.util.Collections.singletonList(column));
+        cursor.setResults(new Object[][] {{value}});
+        return cursor;
+    }
+
+    /** Picks from a gallery whose answer is the given cursor, or none. */
+    private static void pick(MainActivity activity, AlertDialog options, RoboCursor cursor) {
         tap(options.findViewById(R.id.imageViewBackground));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
-        Uri image = Uri.parse("content://com.example.gallery/images/" + (path == null ? 2 : 1));
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(java.util.Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{path}});
+        Uri image = Uri.parse("content://com.example.gallery/images/1");
         shadowOf(activity.getContentResolver()).setCursor(image, cursor);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(image));
     }
@@ -175,6 +189,24 @@ public class OptionsTest extends AppTest {
         for (Template template : allTemplates()) {
             assertFalse(template.getId(), template.isPreCache());
         }
+    }
+
+    @Test
+    public void offlineCachingEndsWhenTheLastLandscapeTemplateFails() {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        tap(openOptions(activity).findViewById(R.id.toggleButtonOnlineMode));
+        ProgressDialog progress = ReflectionHelpers.getField(activity, "pDialog");
+        idleFor(80000);
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idleFor(2000);
+        assertFalse(template("OVERLAY", "overlay_cards").isPreCache());
+        assertFalse(progress.isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     @Test

@@ -67,18 +67,23 @@ public class StartAppAd extends Ad {
         return adHtml != null;
     }
 
+    public boolean showAd() {
+        return showAd(null);
+    }
+
+    /** listener may be null. */
     public boolean showAd(final AdDisplayListener listener) {
         if (adHtml == null) {
-            listener.adNotDisplayed(this);
+            if (listener != null) listener.adNotDisplayed(this);
             return false;
         }
         showFullScreen(context, Html.fromHtml(adHtml.getHtml()), new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                listener.adHidden(StartAppAd.this);
+                if (listener != null) listener.adHidden(StartAppAd.this);
             }
         });
-        listener.adDisplayed(this);
+        if (listener != null) listener.adDisplayed(this);
         return true;
     }
 

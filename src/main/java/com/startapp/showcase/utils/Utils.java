@@ -26,9 +26,11 @@ import com.startapp.showcase.logic.model.Placement;
 import com.startapp.showcase.logic.model.Template;
 import com.startapp.showcase.revealed.AdPreferencesWrapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,7 +46,7 @@ public class Utils {
 	 * @return dp
 	 */
 	public static int pxToDp(Context context, int px) {
-		return (int) ((px - 0.5f) / (context.getResources().getDisplayMetrics().density));
+		return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 	
 	/**
@@ -104,12 +106,12 @@ public class Utils {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		StringBuffer strBuffer = new StringBuffer("");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		try {
 			int read;
 			while ((read = is.read(buffer)) != -1) {
-				strBuffer.append(new String(buffer, 0, read));
+				bytes.write(buffer, 0, read);
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -120,7 +122,8 @@ public class Utils {
 				e.printStackTrace();
 			}
 		}
-		text = strBuffer.toString();
+		// Decoded as a whole, so a character split across two chunks stays intact.
+		text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 
 		return text;
 	}
