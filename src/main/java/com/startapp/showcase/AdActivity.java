@@ -11,7 +11,6 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -73,11 +72,12 @@ public class AdActivity extends Activity {
 			showAd();
 		}
 		// The layout is inflated anew, so the background image and the banner move over to it.
-		View banner = ((RelativeLayout) findViewById(R.id.adLayout)).getChildAt(0);
+		RelativeLayout oldAdLayout = (RelativeLayout) findViewById(R.id.adLayout);
+		View banner = oldAdLayout.getChildAt(0);
 		setContentView(R.layout.activity_ad);
 		((ImageView) findViewById(R.id.imageViewBackground)).setImageBitmap(backgroundImage);
 		if (banner != null) {
-			((ViewGroup) banner.getParent()).removeView(banner);
+			oldAdLayout.removeView(banner);
 			((RelativeLayout) findViewById(R.id.adLayout)).addView(banner);
 		}
 	}
