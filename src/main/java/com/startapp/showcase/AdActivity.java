@@ -29,6 +29,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.startapp.android.publish.common.model.AdPreferences;
 import com.startapp.showcase.logic.model.Template;
 import com.startapp.showcase.revealed.AdPreferencesWrapper;
+import com.startapp.showcase.utils.Constants;
 import com.startapp.showcase.utils.Utils;
 
 /**
@@ -123,7 +124,7 @@ public class AdActivity extends Activity {
 		String placement = getIntent().getExtras().getString("Placement");
 		
 		// Load background image (if configured)
-		String backgroundImageURI = com.startapp.showcase.utils.Configuration.getString(this, "backgroundImage", "");
+		String backgroundImageURI = com.startapp.showcase.utils.Configuration.getString(this, Constants.KEY_BACKGROUND_IMAGE, "");
 		// Banner placements always load a bitmap, even when no background URI is configured.
 		if(!backgroundImageURI.equals("") || placement.equals("BANNER")){
 			backgroundImage = Utils.getBitmap(this, backgroundImageURI, size.x, size.y);
@@ -162,9 +163,9 @@ public class AdActivity extends Activity {
 		} else if (placement.equals("SPLASH")) {
 			AdPreferencesWrapper wrapper = new AdPreferencesWrapper();
 			
-			String country = com.startapp.showcase.utils.Configuration.getString(this, "country", "Current");
+			String country = com.startapp.showcase.utils.Configuration.getString(this, Constants.KEY_COUNTRY, Constants.DEFAULT_COUNTRY);
 			// "Current" keeps the default country; any other value overrides it.
-			if (!"Current".equals(country)) {
+			if (!Constants.DEFAULT_COUNTRY.equals(country)) {
 				wrapper.revealed.setCountry(country);
 			}
 			

@@ -49,6 +49,7 @@ import com.startapp.showcase.logic.model.PlacementsConfig;
 import com.startapp.showcase.logic.model.Template;
 import com.startapp.showcase.revealed.AdPreferencesWrapper;
 import com.startapp.showcase.utils.Configuration;
+import com.startapp.showcase.utils.Constants;
 import com.startapp.showcase.utils.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -162,10 +163,9 @@ public class MainActivity extends FragmentActivity {
             {
                 // "Current" means no country override. Any other stored name is passed to the ad
                 // request.
-                final String strDefaultCountry = "Current";
-                String country = Configuration.getString(this, "country", strDefaultCountry);
+                String country = Configuration.getString(this, Constants.KEY_COUNTRY, Constants.DEFAULT_COUNTRY);
 
-                if (!strDefaultCountry.equals(country)) {
+                if (!Constants.DEFAULT_COUNTRY.equals(country)) {
                     adPreferencesWrapper.revealed.setCountry(country);
                 }
             }
@@ -665,26 +665,24 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void saveToSharedPrefs() {
-        Configuration.setString(this, "country", strCountry);
-        Configuration.setString(this, "backgroundImage", bgImagePath);
-        Configuration.setInteger(this, "maxOfflineTemplates", maxOfflineTemplates);
+        Configuration.setString(this, Constants.KEY_COUNTRY, strCountry);
+        Configuration.setString(this, Constants.KEY_BACKGROUND_IMAGE, bgImagePath);
+        Configuration.setInteger(this, Constants.KEY_MAX_OFFLINE_TEMPLATES, maxOfflineTemplates);
     }
 
     private void restoreFromSharedPrefs() {
-        final String strDefCountry = "Current";
-
-        strCountry              = Configuration.getString(this, "country", strDefCountry);
-        bgImagePath             = Configuration.getString(this, "backgroundImage", "");
+        strCountry              = Configuration.getString(this, Constants.KEY_COUNTRY, Constants.DEFAULT_COUNTRY);
+        bgImagePath             = Configuration.getString(this, Constants.KEY_BACKGROUND_IMAGE, "");
         // The current count of uncached templates is the default when nothing is stored.
-        maxOfflineTemplates     = Configuration.getInteger(this, "maxOfflineTemplates",getMaxOfflineTemplates() );
+        maxOfflineTemplates     = Configuration.getInteger(this, Constants.KEY_MAX_OFFLINE_TEMPLATES,getMaxOfflineTemplates() );
     }
 
     private boolean shouldShowInfoOnStart(boolean defaultValue) {
-        return Configuration.getBoolean(this, "showInfoOnNextStart", defaultValue);
+        return Configuration.getBoolean(this, Constants.KEY_SHOW_INFO_ON_START, defaultValue);
     }
 
     private void setShowInfoOnStart(boolean value) {
-        Configuration.setBoolean(this, "showInfoOnNextStart", value);
+        Configuration.setBoolean(this, Constants.KEY_SHOW_INFO_ON_START, value);
     }
 
     private void updateBackgroundImage(View v) {
