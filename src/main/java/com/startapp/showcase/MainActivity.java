@@ -113,7 +113,7 @@ public class MainActivity extends FragmentActivity {
         Utils.setBloomFilter(getApplicationContext(), false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if(android.os.Build.VERSION.SDK_INT >= 19){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

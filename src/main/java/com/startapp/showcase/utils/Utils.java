@@ -178,7 +178,7 @@ public class Utils {
 	public static void removeOnGlobalLayoutListener(ViewTreeObserver observer, OnGlobalLayoutListener listener) {
 	    // removeOnGlobalLayoutListener exists from API 16; older levels only have the earlier
 	    // removeGlobalOnLayoutListener name.
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    	observer.removeOnGlobalLayoutListener(listener);
 	    } else {
 	    	observer.removeGlobalOnLayoutListener(listener);
