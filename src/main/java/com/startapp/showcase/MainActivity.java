@@ -228,8 +228,7 @@ public class MainActivity extends FragmentActivity {
                 // on the UI thread, so the orientation changes run there 80000 ms later. In
                 // portrait the screen rotates to landscape, which triggers loadLand. Otherwise the
                 // progress dialog closes and portrait is restored.
-                Handler _postExecHandler = new Handler();
-                _postExecHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT){
@@ -293,8 +292,7 @@ public class MainActivity extends FragmentActivity {
                 if(landIter.hasNext()){
                     loadLand();
                 }else{
-                    Handler _postExecHandler = new Handler();
-                    _postExecHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             pDialog.dismiss();
@@ -329,8 +327,7 @@ public class MainActivity extends FragmentActivity {
         // while the options dialog is open, which is where offline mode is switched on, and while
         // offline caching has landscape templates left.
         if(newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE && optionsDialogShown){
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (landIter != null && landIter.hasNext()) {
@@ -833,8 +830,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        dialogBuilder.create().show();
     }
 
     public int getMaxOfflineTemplates(){

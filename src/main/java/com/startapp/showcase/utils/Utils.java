@@ -99,7 +99,6 @@ public class Utils {
 	 * Transforms file in assets to string.
 	 */
 	private static String fileToString(Context context, String fileName) {
-		String text;
 		InputStream is = null;
 		try {
 			is = context.getAssets().open(fileName);
@@ -123,9 +122,7 @@ public class Utils {
 			}
 		}
 		// Decoded as a whole, so a character split across two chunks stays intact.
-		text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-
-		return text;
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static Bitmap decode(Context context, String fileName, Options opts){
@@ -143,7 +140,6 @@ public class Utils {
 	
 	public static Bitmap getBitmap(Context context, String fileName, int maxWidth, int maxHeight){
 		int scale = 1;
-		Bitmap bitmap = null;
 		Options config = new Options();
 		// This first pass fills only outWidth and outHeight; no pixels are decoded.
 		config.inJustDecodeBounds = true;
@@ -170,8 +166,7 @@ public class Utils {
 		// Always a power of two, taken from the loop above.
 		decodeConfig.inSampleSize = scale;
 		decodeConfig.inTargetDensity = config.inDensity;
-		bitmap = decode(context, fileName, decodeConfig);
-		return bitmap;
+		return decode(context, fileName, decodeConfig);
 	}
 	
 	@SuppressLint("NewApi")
