@@ -227,9 +227,9 @@ public class AdActivity extends Activity {
 						   if (template.getPackageInclude() != null && firstRun) {
 							   // The retry passes firstRun as false, so each load makes at most
 							   // one extra request without the package filter.
-							   AdPreferencesWrapper wrapper2 = new AdPreferencesWrapper(adPreferences);
-							   wrapper2.revealed.setPackageInclude(null);
-							   loadInterstitialAd(template, placement, wrapper2.origin, false);
+							   AdPreferencesWrapper wrapper = new AdPreferencesWrapper(adPreferences);
+							   wrapper.revealed.setPackageInclude(null);
+							   loadInterstitialAd(template, placement, wrapper.origin, false);
 						   } else {
 							   if (MainActivity.isOnline() || isNetworkAvailable){
 					    		   progress.cancel();

@@ -180,23 +180,23 @@ public class MainActivity extends FragmentActivity {
             landTemplates  = new ArrayList<Template>();
             portTemplates  = new ArrayList<Template>();
             bannerTemplates =  new ArrayList<Template>();
-            String pl;
+            String placementId;
 
             for (Placement placement : PlacementsConfig.getInstance().getPlacements()) {
                 for (Template template : placement.getTemplates()) {
                     // A template without its own placement inherits the id of the placement that
                     // lists it. The value is written back because preCacheTemplate and the loaders
                     // read it from the template.
-                    pl = template.getPlacement() != null ? template.getPlacement() : placement.getId();
-                    template.setPlacement(pl);
+                    placementId = template.getPlacement() != null ? template.getPlacement() : placement.getId();
+                    template.setPlacement(placementId);
                     // Landscape templates are only collected here and are loaded by loadLand after
                     // rotation. Portrait banners are cached at once, and all other portrait
                     // templates go to the executor.
                     if(template.isLandscape()){
                         landTemplates.add(template);
                     }else{
-                        if(pl.equals("BANNER")){
-                            preCacheBanner(template, Utils.generateAdPreferences(getApplicationContext(), pl, template));
+                        if(placementId.equals("BANNER")){
+                            preCacheBanner(template, Utils.generateAdPreferences(getApplicationContext(), placementId, template));
                         }else{
                             portTemplates.add(template);
                         }
@@ -254,11 +254,11 @@ public class MainActivity extends FragmentActivity {
      * landscape.
      */
     private void loadPortraits(){
-       final Template temp = portIter.next();
-       preCacheTemplate(temp.getPlacement(), temp, new AdEventListener() {
+       final Template template = portIter.next();
+       preCacheTemplate(template.getPlacement(), template, new AdEventListener() {
            @Override
-           public void onReceiveAd(Ad arg0) {
-               temp.setPreCache(true);
+           public void onReceiveAd(Ad ad) {
+               template.setPreCache(true);
                if (portIter.hasNext()) {
                    loadPortraits();
                }
@@ -268,8 +268,8 @@ public class MainActivity extends FragmentActivity {
            }
 
            @Override
-           public void onFailedToReceiveAd(Ad arg0) {
-               temp.setPreCache(false);
+           public void onFailedToReceiveAd(Ad ad) {
+               template.setPreCache(false);
                if (portIter.hasNext()) {
                    loadPortraits();
                }
@@ -284,11 +284,11 @@ public class MainActivity extends FragmentActivity {
      * at once.
      */
     private void loadLand(){
-        Template temp = landIter.next();
-        preCacheTemplate(temp.getPlacement(), temp, new AdEventListener() {
+        Template template = landIter.next();
+        preCacheTemplate(template.getPlacement(), template, new AdEventListener() {
             @Override
-            public void onReceiveAd(Ad arg0) {
-                temp.setPreCache(true);
+            public void onReceiveAd(Ad ad) {
+                template.setPreCache(true);
                 if(landIter.hasNext()){
                     loadLand();
                 }else{
@@ -305,8 +305,8 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailedToReceiveAd(Ad arg0) {
-                temp.setPreCache(false);
+            public void onFailedToReceiveAd(Ad ad) {
+                template.setPreCache(false);
                 if(landIter.hasNext()){
                     loadLand();
                 }else{
@@ -474,10 +474,10 @@ public class MainActivity extends FragmentActivity {
         textView.setText(spannable);
     }
 
-    public void showInfo(final View view_) {
+    public void showInfo(final View view) {
         // Disabled while the dialog is open so it cannot be opened twice. The dismiss listener
         // enables it again.
-        view_.setClickable(false);
+        view.setClickable(false);
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -497,20 +497,20 @@ public class MainActivity extends FragmentActivity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                view_.setClickable(true);
+                view.setClickable(true);
             }
         });
 
         imageViewCloseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
         imageViewLogo.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 long time = System.currentTimeMillis();
 
                 // Each tap within 1000 ms of the previous one adds to the count, and a longer gap
@@ -523,7 +523,7 @@ public class MainActivity extends FragmentActivity {
                         // Disabling the logo keeps further taps from opening a second options
                         // dialog. The info dialog itself is dismissed by the options dialog's show
                         // listener.
-                        arg0.setClickable(false);
+                        v.setClickable(false);
                         showHiddenOptionsDialog(dialog);
                     }
                 }
@@ -581,7 +581,7 @@ public class MainActivity extends FragmentActivity {
 
         optionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 optionsDialogShown = false;
             }
         });
@@ -826,7 +826,7 @@ public class MainActivity extends FragmentActivity {
         dialogBuilder.setTitle("Loaded templates");
         dialogBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog1, int item) {
+            public void onClick(DialogInterface dialog, int item) {
             }
         });
 
@@ -871,8 +871,8 @@ public class MainActivity extends FragmentActivity {
     private class requestForCacheAd implements Callable<Boolean> {
         final Template template;
 
-        public requestForCacheAd(Template template_){
-           template = template_;
+        public requestForCacheAd(Template template){
+           this.template = template;
         }
 
         @Override
@@ -884,7 +884,7 @@ public class MainActivity extends FragmentActivity {
                     template.setPreCache(true);
                 }
                 @Override
-                public void onFailedToReceiveAd(Ad arg0) {
+                public void onFailedToReceiveAd(Ad ad) {
                     Log.d("offline test", " didnt recieve: " + template.getName());
                     template.setPreCache(false);
                 }
