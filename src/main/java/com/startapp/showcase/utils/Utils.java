@@ -102,8 +102,8 @@ public class Utils {
 		InputStream is = null;
 		try {
 			is = context.getAssets().open(fileName);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
